@@ -606,16 +606,16 @@ public class CIEXYZ2uv2 extends JApplet{
    			}
    			if(panelIndex != 0){
    				double d10=c1*xm1+c2*ym1+c3;
-    			double u10=(a1*xm1+a2*ym1)/d10;									//xy -> uv 座標変換
-    			double v10=(b1*xm1+b2*ym1)/d10;
+    			double u10=(a1*xm1+a2*ym1+a3)/d10;									//xy -> uv 座標変換
+    			double v10=(b1*xm1+b2*ym1+b3)/d10;
     			xm1=u10; ym1=v10;
    			}
    			for(int i=0; i<lxy.length; i++){
 				rx=lxy[i][1]; ry=lxy[i][2];
 				if(panelIndex != 0){
 					double d1=c1*rx+c2*ry+c3;
-					double ru=(a1*rx+a2*ry)/d1;									//xy -> uv 座標変換
-					double rv=(b1*rx+b2*ry)/d1;
+					double ru=(a1*rx+a2*ry+a3)/d1;									//xy -> uv 座標変換
+					double rv=(b1*rx+b2*ry+b3)/d1;
 					rx=ru; ry=rv;
 				}
 				if(i < lxy.length-2){
@@ -623,13 +623,13 @@ public class CIEXYZ2uv2 extends JApplet{
 					xg  =lxy[i+2][1]; yg  =lxy[i+2][2];
 		   			if(panelIndex != 0){
 		   				double d1=c1*xb+c2*yb+c3;
-		    			double u10=(a1*xb+a2*yb)/d1;									//xy -> uv 座標変換
-		    			double v10=(b1*xb+b2*yb)/d1;
+		    			double u10=(a1*xb+a2*yb+a3)/d1;									//xy -> uv 座標変換
+		    			double v10=(b1*xb+b2*yb+b3)/d1;
 		    			xb=u10; yb=v10;
 		   				
 		   				d1=c1*xg+c2*yg+c3;
-		    			u10=(a1*xg+a2*yg)/d1;
-		    			v10=(b1*xg+b2*yg)/d1;
+		    			u10=(a1*xg+a2*yg+a3)/d1;
+		    			v10=(b1*xg+b2*yg+b3)/d1;
 		    			xg=u10; yg=v10;
 		   			}
 				}
@@ -638,13 +638,13 @@ public class CIEXYZ2uv2 extends JApplet{
 					xg  =lxy[0][1]; yg  =lxy[0][2];
 		   			if(panelIndex != 0){
 		   				double d1=c1*xb+c2*yb+c3;
-		    			double u10=(a1*xb+a2*yb)/d1;									//xy -> uv 座標変換
-		    			double v10=(b1*xb+b2*yb)/d1;
+		    			double u10=(a1*xb+a2*yb+a3)/d1;									//xy -> uv 座標変換
+		    			double v10=(b1*xb+b2*yb+b3)/d1;
 		    			xb=u10; yb=v10;
 		   				
 		   				d1=c1*xg+c2*yg+c3;
-		    			u10=(a1*xg+a2*yg)/d1;
-		    			v10=(b1*xg+b2*yg)/d1;
+		    			u10=(a1*xg+a2*yg+a3)/d1;
+		    			v10=(b1*xg+b2*yg+b3)/d1;
 		    			xg=u10; yg=v10;
 		   			}	
 				}
@@ -652,8 +652,8 @@ public class CIEXYZ2uv2 extends JApplet{
 					xb  =lxy[0][1]; yb  =lxy[0][2];
 		   			if(panelIndex != 0){
 		   				double d1=c1*xb+c2*yb+c3;
-		    			double u10=(a1*xb+a2*yb)/d1;									//xy -> uv 座標変換
-		    			double v10=(b1*xb+b2*yb)/d1;
+		    			double u10=(a1*xb+a2*yb+a3)/d1;									//xy -> uv 座標変換
+		    			double v10=(b1*xb+b2*yb+b3)/d1;
 		    			xb=u10; yb=v10;
 		   			}
 		   			xg=xb; yg=yb;
@@ -721,8 +721,8 @@ public class CIEXYZ2uv2 extends JApplet{
 				}
 				else{
 					double d10=c1*ts[i][0]+c2*ts[i][1]+c3;
-					ds[i][0]=(a1*ts[i][0]+a2*ts[i][1])/d10;									//xy -> uv 座標変換
-					ds[i][1]=(b1*ts[i][0]+b2*ts[i][1])/d10;
+					ds[i][0]=(a1*ts[i][0]+a2*ts[i][1]+a3)/d10;									//xy -> uv 座標変換
+					ds[i][1]=(b1*ts[i][0]+b2*ts[i][1]+b3)/d10;
 				}
 			}	
 			//白色点から境界点への延長線と三角形の辺との交点
