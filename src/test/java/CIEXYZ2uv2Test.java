@@ -73,6 +73,10 @@ public class CIEXYZ2uv2Test{
 		double d=-2*x+12*y+3;
 		return new double[]{4*x/d, 6*y/d};
 	}
+	int rgbUV(double x, double y) throws Exception{			//xy 座標の点を uv 色度図で読む
+		double[] q=toUV(x, y);
+		return rgb(uv, q[0], q[1]);
+	}
 	String dialog(JButton b) throws Exception{				//モーダルなエラー表示を待って閉じ、その文言を返す
 		SwingUtilities.invokeLater(b::doClick);
 		for(int i=0; i<100; i++){
@@ -97,7 +101,7 @@ public class CIEXYZ2uv2Test{
 		assertArrayEquals(new double[]{1, 2, 0.3, 0.2, 0.4, 0.2}, a.dd[6]);
 		assertEquals(10, xy.nx);
 		assertEquals(7, uv.ny);
-		int g=rgb(xy, 0.2, 0.6), gu=rgb(uv, toUV(0.2, 0.6)[0], toUV(0.2, 0.6)[1]);	//スペクトル軌跡内部の緑
+		int g=rgb(xy, 0.2, 0.6), gu=rgbUV(0.2, 0.6);	//スペクトル軌跡内部の緑
 		assertTrue((g>>8&255) > 200 && (g>>16&255) < 150, Integer.toHexString(g));
 		assertTrue((gu>>8&255) > 200 && (gu>>16&255) < 150, Integer.toHexString(gu));
 		assertEquals(0xffffff, rgb(xy, 0.85, 0.85));				//軌跡の外は白
@@ -114,7 +118,7 @@ public class CIEXYZ2uv2Test{
 		assertEquals(0, a.n);
 		assertEquals(1, a.triMode);
 		assertEquals("Total", xy.labE1[0][4].getText());
-		assertEquals(0x0000ff, rgb(uv, toUV(xy.ts[1][0], xy.ts[1][1])[0], toUV(xy.ts[1][0], xy.ts[1][1])[1]));	//三角形の頂点 G
+		assertEquals(0x0000ff, rgbUV(xy.ts[1][0], xy.ts[1][1]));	//三角形の頂点 G
 	}
 	@Test
 	void job3DrawFigures() throws Exception{
@@ -124,8 +128,7 @@ public class CIEXYZ2uv2Test{
 		assertEquals(1, a.n);
 		assertEquals(0, a.dd[0][0]);
 		assertEquals(0.3, a.dd[0][2], 0.005);
-		double[] q=toUV(a.dd[0][2], a.dd[0][3]);
-		assertEquals(0, rgb(uv, q[0], q[1]));						//uv 色度図に変換されて黒で表示
+		assertEquals(0, rgbUV(a.dd[0][2], a.dd[0][3]));						//uv 色度図に変換されて黒で表示
 		press(uv.btnL);											//折線：3 クリックで 2 本
 		click(uv, 0.1, 0.1);
 		click(uv, 0.2, 0.2);
@@ -142,7 +145,7 @@ public class CIEXYZ2uv2Test{
 		assertEquals(4, a.n);
 		assertEquals(2, a.dd[3][1]);
 		assertEquals(0.4, a.dd[3][4], 0.005);
-		q=toUV(a.dd[3][4], a.dd[3][5]);
+		double[] q=toUV(a.dd[3][4], a.dd[3][5]);
 		BufferedImage bi=paint(uv);
 		int k=0;
 		for(int i=-1; i<=1; i++){									//円上の点も uv 色度図に（±1 画素）
@@ -191,7 +194,7 @@ public class CIEXYZ2uv2Test{
 		mouse(xy, MouseEvent.MOUSE_PRESSED, xy.w1-xy.dx/2, xy.h1-xy.dy/2);	//tr
 		assertEquals(1, a.triMode);
 		assertEquals(0x0000ff, rgb(xy, xy.ts[0][0], xy.ts[0][1]));
-		assertEquals(0x0000ff, rgb(uv, toUV(xy.ts[0][0], xy.ts[0][1])[0], toUV(xy.ts[0][0], xy.ts[0][1])[1]));
+		assertEquals(0x0000ff, rgbUV(xy.ts[0][0], xy.ts[0][1]));
 		mouse(xy, MouseEvent.MOUSE_PRESSED, xy.w1-xy.dx/2, xy.h1-xy.dy/2);
 		assertEquals(0, a.triMode);
 	}
