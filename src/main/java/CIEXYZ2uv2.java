@@ -46,7 +46,7 @@ public class CIEXYZ2uv2 extends JApplet{
 	double[] iabc=new double[9];
 	double a1,a2,a3, b1,b2,b3, c1,c2,c3;
 	double A1,A2,A3, B1,B2,B3, C1,C2,C3;
-	int abcFlag=0;
+	int[] abcFlag={0, 0};
 	int areaMode=0;						//色域の面積表示モード（絶対値、％）
 	////////////////////////////////// figure
 	JPanel panel2=new JPanel();
@@ -238,7 +238,7 @@ public class CIEXYZ2uv2 extends JApplet{
 				labi[k].setText(""+iabc[k]);
 			}
 		}
-		abcFlag=1;
+		abcFlag[0]=abcFlag[1]=1;
 	}
 	/////////////////////////////////////////////////////
 	public void setBF1(JLabel label){
@@ -384,7 +384,7 @@ public class CIEXYZ2uv2 extends JApplet{
 			ActionListener listener=new ActionListener(){
 				public void actionPerformed(ActionEvent e){
 					Object target=e.getSource();
-					if(n >= NMAX){									//数制限
+					if(n >= NMAX && target!=btnD && target!=btnClear){		//数制限
 						return;
 					}
 					nc=0;
@@ -539,13 +539,13 @@ public class CIEXYZ2uv2 extends JApplet{
    			btnL.setBackground(colBtn); if(cmd==1){btnL.setBackground(Color.GREEN);}
    			btnC.setBackground(colBtn); if(cmd==2){btnC.setBackground(Color.GREEN);}
    			Graphics g1=g;
-   			if(w1 != w1b || h1 != h1b || abcFlag==1){							//サイズまたは matrix 変更時に背景を再作成
+   			if(w1 != w1b || h1 != h1b || abcFlag[panelIndex]==1){							//サイズまたは matrix 変更時に背景を再作成
    				offs=createImage(w1, h1);
    				offg=offs.getGraphics();
    				offg.setColor(Color.WHITE);
    				offg.fillRect(0, 0, w1, h1);
    				Graphics g2=offg;
-   				w1b=w1; h1b=h1; abcFlag=0;
+   				w1b=w1; h1b=h1; abcFlag[panelIndex]=0;
    				dx=w1/20; dy=h1/20;
    				//scale
    				for(int i=0; i<=nx; i++){

@@ -210,6 +210,12 @@ public class CIEXYZ2uv2Test{
 		assertEquals("-24.0", a.labi[7].getText());
 		double x=a.dd[0][2], y=a.dd[0][3], d=-2*x+12*y+3;
 		assertEquals(0, rgb(uv, 2*x/d, 6*y/d));					//図形も新しい係数で
+		edt(() -> {
+			a.tf[0].setText("4");
+			a.setABC(1);
+		});
+		paint(xy);												//xy 図が先に描かれても uv 図の背景は新しい係数で
+		assertNotEquals(0xffffff, rgb(uv, 0.45, 0.32));
 	}
 	@Test
 	void job7Errors() throws Exception{
