@@ -471,7 +471,6 @@ public class CIEXYZ2uv2 extends JApplet{
 		///////////////////////////////////////////////////
 		public void calcPos(){
 			//表示域
-			double xVal0=0.0, yVal0=0.0;
 			if(xyMode==1 && xpos>x0 && xpos<w1-dx && ypos>dy && ypos<y0){
 				double xVal0t=(double)(xpos-x0)/(w1-x0-dx)*nx/10;
 				double yVal0t=(double)(y0-ypos)/(y0-dy)*ny/10;
@@ -538,7 +537,6 @@ public class CIEXYZ2uv2 extends JApplet{
    			btnP.setBackground(colBtn); if(cmd==0){btnP.setBackground(Color.GREEN);}
    			btnL.setBackground(colBtn); if(cmd==1){btnL.setBackground(Color.GREEN);}
    			btnC.setBackground(colBtn); if(cmd==2){btnC.setBackground(Color.GREEN);}
-   			Graphics g1=g;
    			if(w1 != w1b || h1 != h1b || abcFlag[panelIndex]==1){							//サイズまたは matrix 変更時に背景を再作成
    				offs=createImage(w1, h1);
    				offg=offs.getGraphics();
@@ -579,13 +577,13 @@ public class CIEXYZ2uv2 extends JApplet{
    				}
 
    			}else{
-   				g1.drawImage(offs, 0, 0, this);
+   				g.drawImage(offs, 0, 0, this);
 
    				if(param0==1){
    					paint1Area();
    				}
    				if(triMode==1){
-				   paint1Triangle(g1, 1);
+				   paint1Triangle(g, 1);
 				}
    			}
   			paint1XYRGB(g);
@@ -596,7 +594,6 @@ public class CIEXYZ2uv2 extends JApplet{
    			double[][] ds=new double[3][2];				//三角形の頂点座標
    			double xc=0, yc=0, r1=0, xmo=0, ymo=0;
    			double rx, ry, xb, yb, xg, yg, x3, y3, x3m, y3m, as, xop, yop;
-   			int ns=10;
    			int np;
    			double xm1=XW, ym1=YW;
    			int col=2;																	//initial col(area output)
@@ -674,7 +671,7 @@ public class CIEXYZ2uv2 extends JApplet{
 	   			}
 
 				for(int j=0; j<=np; j++){												//３次ベジェ曲線
-	   				as=(double)j/(double)np;
+	   				as=(double)j/np;
     				xop=rx*(1-as)*(1-as)*(1-as)+xc*3*(1-as)*(1-as)*as+x3m*3*(1-as)*as*as+xb*as*as*as;
     				yop=ry*(1-as)*(1-as)*(1-as)+yc*3*(1-as)*(1-as)*as+y3m*3*(1-as)*as*as+yb*as*as*as;
 
@@ -739,12 +736,12 @@ public class CIEXYZ2uv2 extends JApplet{
 			for(int j=0; j<4; j++){
 				area2p[j]=area2[j]/area2[3];
 				if(areaMode==0){
-					labE1[1][j+1].setText(""+df3.format(area1[j]));
-					labE1[2][j+1].setText(""+df3.format(area2[j]));
+					labE1[1][j+1].setText(df3.format(area1[j]));
+					labE1[2][j+1].setText(df3.format(area2[j]));
 				}
 				else{
-					labE1[1][j+1].setText(""+df.format(area1p[j]));
-					labE1[2][j+1].setText(""+df.format(area2p[j]));
+					labE1[1][j+1].setText(df.format(area1p[j]));
+					labE1[2][j+1].setText(df.format(area2p[j]));
 				}
 			}
    		}
@@ -752,7 +749,6 @@ public class CIEXYZ2uv2 extends JApplet{
 		public void paint1IN(Graphics g){
 			double rx, ry, xa, ya, xb, yb, x3, y3, x3m, y3m;
 			double xc=0, yc=0, r1=0;
-			int  ns=10;
 			double as, xp, yp;
 			int xps, yps;
 			int xak=0,yak=0;						//各区間の始点の画面座標
@@ -829,7 +825,7 @@ public class CIEXYZ2uv2 extends JApplet{
 	   				nFG=5;
 	   			}
 				for(int j=0; j<=nFG; j++){												//３次ベジェ曲線
-					as=(double)j/(double)nFG;
+					as=(double)j/nFG;
     				xp=rx*(1-as)*(1-as)*(1-as)+xc*3*(1-as)*(1-as)*as+x3m*3*(1-as)*as*as+xa*as*as*as;
     				yp=ry*(1-as)*(1-as)*(1-as)+yc*3*(1-as)*(1-as)*as+y3m*3*(1-as)*as*as+ya*as*as*as;
     				//画面座標
@@ -959,10 +955,9 @@ public class CIEXYZ2uv2 extends JApplet{
 						for(int j=0; j<=mxy; j++){
 							double x6=(rx1+(rx2-rx1)*j/mxy);														//サンプル
 							double y6=(ry1+(ry2-ry1)*j/mxy);
-							double xc6=x6;
 							d=c1*x6+c2*y6+c3;
-							double u6=(a1*xc6+a2*y6+a3)/d;
-							double v6=(b1*xc6+b2*y6+b3)/d;
+							double u6=(a1*x6+a2*y6+a3)/d;
+							double v6=(b1*x6+b2*y6+b3)/d;
 							x5=(int)(x0+(w1-x0-dx)*u6*10/nx);												//グラフ座標値
 							y5=(int)(y0-(y0-dy)*v6*10/ny);
 							if(j>0){
@@ -976,10 +971,9 @@ public class CIEXYZ2uv2 extends JApplet{
 						for(int j=0; j<=mo; j++){
 							double x6=rx1+rr0*Math.cos(COP*j/mo);														//サンプル
 							double y6=ry1+rr0*Math.sin(COP*j/mo);
-							double xc6=x6;
 							d=c1*x6+c2*y6+c3;
-							double u6=(a1*xc6+a2*y6+a3)/d;
-							double v6=(b1*xc6+b2*y6+b3)/d;
+							double u6=(a1*x6+a2*y6+a3)/d;
+							double v6=(b1*x6+b2*y6+b3)/d;
 							x5=(int)(x0+(w1-x0-dx)*u6*10/nx);																	//グラフ座標値
 							y5=(int)(y0-(y0-dy)*v6*10/ny);
 							if(j>0){
