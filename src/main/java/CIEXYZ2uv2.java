@@ -459,14 +459,14 @@ public class CIEXYZ2uv2 extends JApplet{
 			double s=((x2-x0)*(y1-y0)-(x1-x0)*(y2-y0))/2;
 			return(s);
 		}
-		public void calcCP(double x1, double y1, double cx1, double cy1,  double cx6, double cy6, double cx5, double cy5,   double[] cx6cx5){
-			//(x1, y1)-(cx1, cy1) の延長線と (cx6, cy6)-(cx5, cy5) を通る直線の交点を cx6cx5 に返す
+		public void calcCP(double x1, double y1, double x2, double y2,  double x3, double y3, double x4, double y4,   double[] cp){
+			//(x1, y1)-(x2, y2) の延長線と (x3, y3)-(x4, y4) を通る直線の交点を cp に返す
 			double bot, top, t;
-			top=-(cx6-x1)*(cy5-cy6)+(cx5-cx6)*(cy6-y1);
-			bot=-(cx1-x1)*(cy5-cy6)+(cx5-cx6)*(cy1-y1);
+			top=-(x3-x1)*(y4-y3)+(x4-x3)*(y3-y1);
+			bot=-(x2-x1)*(y4-y3)+(x4-x3)*(y2-y1);
 			t=top/bot;
-			cx6cx5[0]=x1+t*(cx1-x1);
-			cx6cx5[1]=y1+t*(cy1-y1);
+			cp[0]=x1+t*(x2-x1);
+			cp[1]=y1+t*(y2-y1);
 		}
 		///////////////////////////////////////////////////
 		public void calcPos(){
@@ -593,7 +593,7 @@ public class CIEXYZ2uv2 extends JApplet{
    		public void paint1Area(){							//色域面積算出
    			double[][] ds=new double[3][2];				//三角形の頂点座標
    			double xc=0, yc=0, r1=0, xmo=0, ymo=0;
-   			double rx, ry, xb, yb, xg, yg, x3, y3, x3m, y3m, as, xop, yop;
+   			double rx, ry, xa, ya, xb, yb, x3, y3, x3m, y3m, as, xop, yop;
    			int np;
    			double xm1=XW, ym1=YW;
    			int col=2;																	//initial col(area output)
@@ -616,55 +616,55 @@ public class CIEXYZ2uv2 extends JApplet{
 					rx=ru; ry=rv;
 				}
 				if(i < lxy.length-2){
-					xb  =lxy[i+1][1]; yb  =lxy[i+1][2];
-					xg  =lxy[i+2][1]; yg  =lxy[i+2][2];
+					xa  =lxy[i+1][1]; ya  =lxy[i+1][2];
+					xb  =lxy[i+2][1]; yb  =lxy[i+2][2];
 		   			if(panelIndex != 0){
-		   				double d1=c1*xb+c2*yb+c3;
-		    			double u10=(a1*xb+a2*yb+a3)/d1;									//xy -> uv 座標変換
-		    			double v10=(b1*xb+b2*yb+b3)/d1;
-		    			xb=u10; yb=v10;
+		   				double d1=c1*xa+c2*ya+c3;
+		    			double u10=(a1*xa+a2*ya+a3)/d1;									//xy -> uv 座標変換
+		    			double v10=(b1*xa+b2*ya+b3)/d1;
+		    			xa=u10; ya=v10;
 		   				
-		   				d1=c1*xg+c2*yg+c3;
-		    			u10=(a1*xg+a2*yg+a3)/d1;
-		    			v10=(b1*xg+b2*yg+b3)/d1;
-		    			xg=u10; yg=v10;
+		   				d1=c1*xb+c2*yb+c3;
+		    			u10=(a1*xb+a2*yb+a3)/d1;
+		    			v10=(b1*xb+b2*yb+b3)/d1;
+		    			xb=u10; yb=v10;
 		   			}
 				}
 				else if(i < lxy.length-1){
-					xb  =lxy[i+1][1]; yb  =lxy[i+1][2];
-					xg  =lxy[0][1]; yg  =lxy[0][2];
+					xa  =lxy[i+1][1]; ya  =lxy[i+1][2];
+					xb  =lxy[0][1]; yb  =lxy[0][2];
 		   			if(panelIndex != 0){
-		   				double d1=c1*xb+c2*yb+c3;
-		    			double u10=(a1*xb+a2*yb+a3)/d1;									//xy -> uv 座標変換
-		    			double v10=(b1*xb+b2*yb+b3)/d1;
-		    			xb=u10; yb=v10;
+		   				double d1=c1*xa+c2*ya+c3;
+		    			double u10=(a1*xa+a2*ya+a3)/d1;									//xy -> uv 座標変換
+		    			double v10=(b1*xa+b2*ya+b3)/d1;
+		    			xa=u10; ya=v10;
 		   				
-		   				d1=c1*xg+c2*yg+c3;
-		    			u10=(a1*xg+a2*yg+a3)/d1;
-		    			v10=(b1*xg+b2*yg+b3)/d1;
-		    			xg=u10; yg=v10;
+		   				d1=c1*xb+c2*yb+c3;
+		    			u10=(a1*xb+a2*yb+a3)/d1;
+		    			v10=(b1*xb+b2*yb+b3)/d1;
+		    			xb=u10; yb=v10;
 		   			}	
 				}
 				else{
-					xb  =lxy[0][1]; yb  =lxy[0][2];
+					xa  =lxy[0][1]; ya  =lxy[0][2];
 		   			if(panelIndex != 0){
-		   				double d1=c1*xb+c2*yb+c3;
-		    			double u10=(a1*xb+a2*yb+a3)/d1;									//xy -> uv 座標変換
-		    			double v10=(b1*xb+b2*yb+b3)/d1;
-		    			xb=u10; yb=v10;
+		   				double d1=c1*xa+c2*ya+c3;
+		    			double u10=(a1*xa+a2*ya+a3)/d1;									//xy -> uv 座標変換
+		    			double v10=(b1*xa+b2*ya+b3)/d1;
+		    			xa=u10; ya=v10;
 		   			}
-		   			xg=xb; yg=yb;
+		   			xb=xa; yb=ya;
 				}
 				if(i==0 || i == lxy.length-1){
-	   				double dabx=xb-rx, daby=yb-ry;
+	   				double dabx=xa-rx, daby=ya-ry;
 	   				r1=Math.sqrt(dabx*dabx+daby*daby);
 	   				x3=dabx/r1; y3=daby/r1;
 		   			xc=rx+x3*r1/3; yc=ry+y3*r1/3;
 				}
-				double dacx=xg-rx, dacy=yg-ry;
+				double dacx=xb-rx, dacy=yb-ry;
 				double r2=Math.sqrt(dacx*dacx+dacy*dacy);
 	   			x3=dacx/r2; y3=dacy/r2;
-	   			x3m=xb-x3*r1/3; y3m=yb-y3*r1/3;
+	   			x3m=xa-x3*r1/3; y3m=ya-y3*r1/3;
 		   		np=(int)(r1*(y0-dy)*10/ny*3);
 	   			if(np < 5){
 	   				np=5;
@@ -672,8 +672,8 @@ public class CIEXYZ2uv2 extends JApplet{
 
 				for(int j=0; j<=np; j++){												//３次ベジェ曲線
 	   				as=(double)j/np;
-    				xop=rx*(1-as)*(1-as)*(1-as)+xc*3*(1-as)*(1-as)*as+x3m*3*(1-as)*as*as+xb*as*as*as;
-    				yop=ry*(1-as)*(1-as)*(1-as)+yc*3*(1-as)*(1-as)*as+y3m*3*(1-as)*as*as+yb*as*as*as;
+    				xop=rx*(1-as)*(1-as)*(1-as)+xc*3*(1-as)*(1-as)*as+x3m*3*(1-as)*as*as+xa*as*as*as;
+    				yop=ry*(1-as)*(1-as)*(1-as)+yc*3*(1-as)*(1-as)*as+y3m*3*(1-as)*as*as+ya*as*as*as;
 
 					if(panelIndex==0){
 						xyz2rgb(xop, yop, (1-xop-yop));
@@ -703,9 +703,9 @@ public class CIEXYZ2uv2 extends JApplet{
 		    		xmo=xop;
 					ymo=yop;
 				}
-				double dbgx=xg-xb, dbgy=yg-yb;
-				r1=Math.sqrt(dbgx*dbgx+dbgy*dbgy);
-				xc=xb+x3*r1/3; yc=yb+y3*r1/3;			//次区間の制御点
+				double dabx=xb-xa, daby=yb-ya;
+				r1=Math.sqrt(dabx*dabx+daby*daby);
+				xc=xa+x3*r1/3; yc=ya+y3*r1/3;			//次区間の制御点
 			}
 			DecimalFormat df=new DecimalFormat("0.0% ");
 			area1[3]=area1[0]+area1[1]+area1[2];		//Area計算（Sum）
@@ -920,7 +920,7 @@ public class CIEXYZ2uv2 extends JApplet{
 			int xys0=0, yys0 =0, xs1, ys1, mxy=10, mo=180;
 			double d;  
 			int cs;
-			double COP=2*Math.PI;
+			double PI2=2*Math.PI;
 			for(int i=0; i<n; i++){
 				double rx1=dd[i][2], ry1=dd[i][3];	//入力時の色度図での座標 x1, y1, x2, y2
 				double rx2=dd[i][4], ry2=dd[i][5];
@@ -969,8 +969,8 @@ public class CIEXYZ2uv2 extends JApplet{
 					case 2:						//円（mo分割）
 						double rr0=Math.sqrt((rx1-rx2)*(rx1-rx2)+(ry1-ry2)*(ry1-ry2));
 						for(int j=0; j<=mo; j++){
-							double x6=rx1+rr0*Math.cos(COP*j/mo);														//サンプル
-							double y6=ry1+rr0*Math.sin(COP*j/mo);
+							double x6=rx1+rr0*Math.cos(PI2*j/mo);														//サンプル
+							double y6=ry1+rr0*Math.sin(PI2*j/mo);
 							d=c1*x6+c2*y6+c3;
 							double u6=(a1*x6+a2*y6+a3)/d;
 							double v6=(b1*x6+b2*y6+b3)/d;
