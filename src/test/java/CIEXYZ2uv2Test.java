@@ -94,7 +94,7 @@ public class CIEXYZ2uv2Test{
 	}
 	/////////////////////////////////////////////////////////////////////
 	@Test
-	void job1Mode0() throws Exception{
+	void mode0() throws Exception{
 		start(0);
 		assertNull(a.tf[0]);
 		assertEquals(7, a.n);
@@ -107,7 +107,7 @@ public class CIEXYZ2uv2Test{
 		assertEquals(0xffffff, rgb(xy, 0.85, 0.85));				//軌跡の外は白
 	}
 	@Test
-	void job2Mode1() throws Exception{
+	void mode1() throws Exception{
 		start(1);
 		String[] t={"4.0", "0.0", "0.0", "0.0", "6.0", "0.0", "-2.0", "12.0", "3.0"};
 		String[] ti={"18.0", "0.0", "0.0", "-0.0", "12.0", "0.0", "12.0", "-48.0", "24.0"};
@@ -121,7 +121,7 @@ public class CIEXYZ2uv2Test{
 		assertEquals(0x0000ff, rgbUV(xy.ts[1][0], xy.ts[1][1]));	//三角形の頂点 G
 	}
 	@Test
-	void job3DrawFigures() throws Exception{
+	void drawFigures() throws Exception{
 		start(1);
 		press(xy.btnP);
 		click(xy, 0.3, 0.3);
@@ -156,7 +156,7 @@ public class CIEXYZ2uv2Test{
 		assertTrue(k > 0);
 	}
 	@Test
-	void job4DeleteClear() throws Exception{
+	void deleteClear() throws Exception{
 		start(0);
 		press(xy.btnD);
 		assertEquals(6, a.n);
@@ -166,7 +166,7 @@ public class CIEXYZ2uv2Test{
 		assertEquals(0, a.n);
 	}
 	@Test
-	void job5CursorReadout() throws Exception{
+	void cursorReadout() throws Exception{
 		start(0);
 		mouse(xy, MouseEvent.MOUSE_MOVED, px(xy, 0.6), py(xy, 0.3));
 		assertEquals(0, a.xyModeIn[0]);
@@ -188,7 +188,7 @@ public class CIEXYZ2uv2Test{
 		assertEquals(0, a.xyModeIn[0]);
 	}
 	@Test
-	void job6Triangle() throws Exception{
+	void triangle() throws Exception{
 		start(0);
 		assertNotEquals(0x0000ff, rgb(xy, xy.ts[0][0], xy.ts[0][1]));
 		mouse(xy, MouseEvent.MOUSE_PRESSED, xy.w1-xy.dx/2, xy.h1-xy.dy/2);	//tr
@@ -199,7 +199,7 @@ public class CIEXYZ2uv2Test{
 		assertEquals(0, a.triMode);
 	}
 	@Test
-	void job7ChangeCoefficients() throws Exception{
+	void changeCoefficients() throws Exception{
 		start(1);
 		press(xy.btnP);
 		click(xy, 0.3, 0.3);
@@ -218,7 +218,7 @@ public class CIEXYZ2uv2Test{
 		assertNotEquals(0xffffff, rgb(uv, 0.45, 0.32));
 	}
 	@Test
-	void job7Errors() throws Exception{
+	void coefficientErrors() throws Exception{
 		start(1);
 		edt(() -> a.tf[1].setText("x"));
 		assertEquals("a2:　x", dialog(a.btnS1));
@@ -232,7 +232,7 @@ public class CIEXYZ2uv2Test{
 		assertEquals("24.0", a.labi[8].getText());
 	}
 	@Test
-	void job8Standard() throws Exception{
+	void standardCoefficients() throws Exception{
 		start(1);
 		edt(() -> a.tf[0].setText("2"));
 		press(a.btnS1);
@@ -242,7 +242,7 @@ public class CIEXYZ2uv2Test{
 		assertEquals("12.0", a.labi[4].getText());
 	}
 	@Test
-	void job9Areas() throws Exception{
+	void areas() throws Exception{
 		start(1);
 		assertEquals("0.334", xy.labE1[1][4].getText().trim());
 		assertEquals("0.112", xy.labE1[2][4].getText().trim());
@@ -262,7 +262,7 @@ public class CIEXYZ2uv2Test{
 		assertEquals("0.050", uv.labE1[2][4].getText().trim());
 	}
 	@Test
-	void job10AppletStart() throws Exception{
+	void appletStart() throws Exception{
 		CIEXYZ2uv2.appletMode=1;
 		CIEXYZ2uv2.param0=0;
 		CIEXYZ2uv2 ap=new CIEXYZ2uv2();
